@@ -1,0 +1,8 @@
+/**
+* name                     class_sample.java
+*/
+   class class_sample {
+   /*====================*/
+   public static void main () {
+   }
+}
