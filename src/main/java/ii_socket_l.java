@@ -50,9 +50,11 @@ import java.net.Socket;
       }
       /*--------------------------------------------------------------*/
       receive4_n = new receive_l (receive_port, z_lp, z_mt_lp, 4);
+      Thread_receive4_n = receive4_n ;
       receive4_n.start() ;
       /*--------------------------------------------------------------*/
       receive6_n = new receive_l (receive_port, z_lp, z_mt_lp, 6);
+      Thread_receive6_n = receive6_n ;
       receive6_n.start() ;
       /*--------------------------------------------------------------*/
       /* 以下、リッスンしているスレッドがあったら、ここでエンド */
@@ -190,7 +192,7 @@ import java.net.Socket;
       while (0 >= sw) {
       //================*/
          try {
-            send_len = file_n.read (wb_x, 1, 1024) + 1 ;
+            send_len = Math.max (0, file_n.read (wb_x, 1, 1024)) + 1 ;
          } catch (Exception ef) {
             z_lp.err_s  = z_lp.message_s (ef) ;
             rc = -1 ;
@@ -199,7 +201,7 @@ import java.net.Socket;
          try {
             // Each frame is sent whole, and the next one waits for the peer's reply, so the
             // transfer runs in lockstep.
-            out_n.write (wb_x, 0, wb_x.length) ;
+            out_n.write (wb_x, 0, send_len) ;
             read_len = in_n.read (rb_x, 0, 1026) ;
          } catch (Exception eio) {
             z_lp.err_s  = z_lp.message_s (eio) ;
@@ -219,8 +221,6 @@ import java.net.Socket;
       /*--------------------------------------------------------------*/
       try {
          if (null != file_n)  file_n.close () ;
-         if (null != out_n)   out_n.close ()  ;
-         if (null != in_n)    in_n.close ()   ;
       } catch (Exception ec) {
       }
       return (rc) ;
@@ -299,8 +299,6 @@ import java.net.Socket;
       /*--------------------------------------------------------------*/
       try {
          if (null != file_n)  file_n.close () ;
-         if (null != out_n)   out_n.close ()  ;
-         if (null != in_n)    in_n.close ()   ;
          // On any failure, a file this call created is deleted so that no partial output remains.
          // -1 marks a local file error, 1 a socket error or a refusal.
          if (0 != rc) {

@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class ii_sql2_l
@@ -272,8 +273,8 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
         else{
           s5 = z_n.trim_end_s(ResultSet_n.getString(column+1));
           // Date and time values keep only their digits, e.g. "12-34 56:78" becomes "12345678".
-          if ( z_n.starts_with_b(ResultSetMetaData_n.getColumnTypeName(column+1),"date")
-            || z_n.starts_with_b(ResultSetMetaData_n.getColumnTypeName(column+1),"time") )
+          if ( z_n.starts_with_b(z_n.to_lower_s(ResultSetMetaData_n.getColumnTypeName(column+1)),"date")
+            || z_n.starts_with_b(z_n.to_lower_s(ResultSetMetaData_n.getColumnTypeName(column+1)),"time") )
           {
             int char_i;
             final String date_value_s = s5;
@@ -500,6 +501,28 @@ public void close_v(final int mode_b)
     }
   }
   sw_sql = OFF;
+}
+
+/**
+ * The database's current date and time as the digits yyyyMMddHHmmssSSS, read through the open
+ * connection. Without one, "" with err_s.
+ */
+public String sql_time_s()
+{
+  try ( Statement time_n = Connection_n.createStatement() )
+  {
+    ResultSet time_set_n = time_n.executeQuery( 'O' == z_n.db_c ? "SELECT SYSTIMESTAMP FROM DUAL"
+                                              : 'D' == z_n.db_c ? "SELECT CURRENT_TIMESTAMP FROM RDB$DATABASE"
+                                              : 'I' == z_n.db_c ? "VALUES CURRENT TIMESTAMP"
+                                              : "SELECT CURRENT_TIMESTAMP" );
+    time_set_n.next();
+    return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(time_set_n.getTimestamp(1));
+  }
+  catch (Exception e)
+  {
+    z_n.err_s = "sql_time_s:"+z_n.message_s(e);
+    return "";
+  }
 }
 
 }

@@ -96,7 +96,7 @@ class server_thread_l extends Thread{
             }
             if(!fin_b){
                 String[] ax=z_n.split_sx(request_s, ' ');
-                if(7>z_n.count(ax)){
+                if(8>z_n.count(ax)){
                     z_n.err_s=z_n.substring_s(request_s,1);
                     err_sw=-1;
                     fin_b=true;
