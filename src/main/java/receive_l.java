@@ -55,8 +55,13 @@ import java.net.InetSocketAddress;
    /*============*/
 
    /*--------------------------------------------------------------*/
+   /* Ends run () and waits for it: the port is free only once its receive has returned. */
    public void close_v () {
       if (null != socket_n) socket_n.close ()                                  ;
+      try {
+         join ()                                                               ;
+      } catch (InterruptedException e) {
+      }
    }
    /*============*/
 }
