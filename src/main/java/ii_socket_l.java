@@ -199,8 +199,8 @@ import java.net.Socket;
             break ;
          }
          try {
-            // Each frame is sent whole, and the next one waits for the peer's reply, so the
-            // transfer runs in lockstep.
+            // Each frame is sent with the bytes read, and the next one waits for the peer's reply,
+            // so the transfer runs in lockstep. The frame with no data ends it.
             out_n.write (wb_x, 0, send_len) ;
             read_len = in_n.read (rb_x, 0, 1026) ;
          } catch (Exception eio) {
