@@ -257,6 +257,7 @@ import java.math.BigDecimal;
          flt_value = z_l.to_double_o (data, 1.0, 0)                                ;
          if (!z_l.return_b)  return 9                                              ;
 		   data_s = z_l.to_string_s (flt_value)                                      ;
+         if (-1 == (colon_idx = z_l.index (data_s, '.')))  colon_idx = z_l.length (data_s) ;
       }
       /*--------------------------------------------------------------*/
       if (0 != length2)  colon_idx += length2                                      ;

@@ -77,7 +77,11 @@ import java.util.Locale;
             z_n.err_s = "DIR{" + dir_s + "} is not Directory"     ;
             return (false)                ;
          }
-         File_nx  = File_n.listFiles ()   ;
+         // listFiles gives null when the folder cannot be read.
+         if (null == (File_nx = File_n.listFiles ())) {
+            z_n.err_s = "DIR{" + dir_s + "} is not readable"     ;
+            return (false)                ;
+         }
       } catch (Exception e) {
          z_n.err_s  = "DIR{" + dir_s + "} is not right(" + z_n.message_s (e) + ")" ;
          return (false) ;

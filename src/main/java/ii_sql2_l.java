@@ -139,11 +139,11 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
     this.user_id_s=user_id_s;
     if ( OFF == sw_sql )
     {
-      sw_sql=ON;
       DriverManager.setLoginTimeout(z_n.timeout_connect);
       // exception_s names the step in progress, so the generic catch can report where it failed.
       exception_s="getConnection(...)";
       Connection_n = DriverManager.getConnection(connection_s,user_id_s,password_s);
+      sw_sql=ON;
       exception_s="setAutoCommit(...)";
       Connection_n.setAutoCommit(OFF==sw_transaction);
       exception_s="createStatement()";
@@ -273,6 +273,7 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
         else{
           s5 = z_n.trim_end_s(ResultSet_n.getString(column+1));
           // Date and time values keep only their digits, e.g. "12-34 56:78" becomes "12345678".
+          // One or two fraction digits are filled with zeros to milliseconds.
           if ( z_n.starts_with_b(z_n.to_lower_s(ResultSetMetaData_n.getColumnTypeName(column+1)),"date")
             || z_n.starts_with_b(z_n.to_lower_s(ResultSetMetaData_n.getColumnTypeName(column+1)),"time") )
           {
@@ -283,9 +284,9 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
               if ( '0'<=z_n.get_c(date_value_s,char_i) && '9'>=z_n.get_c(date_value_s,char_i) )
                 s5 = s5+z_n.get_c(date_value_s,char_i);
             if ( 15 == z_n.length(s5) )
-            s5 = z_n.substring_s(s5,0,14) + "00" + z_n.substring_s(s5,0,15);
+            s5 = s5 + "00";
             if ( 16 == z_n.length(s5) )
-              s5 = z_n.substring_s(s5,0,14) + "0" + z_n.substring_s(s5,0,15);
+              s5 = s5 + "0";
           }
         }
         column = column+1;
@@ -305,7 +306,7 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
       }
       }
     }
-    return rc;
+    return fin();
   }
   catch (SQLException ex)
   { sql_error(ex);
@@ -455,7 +456,7 @@ void sql_error(SQLException ex)
 
 /**
  * be_b 0 commits, 1 rolls back and -1 does nothing. It acts only while a transaction is open.
- * Failures are ignored, sw_transaction is cleared either way, and 0 is always returned.
+ * A failure sets err_s, turns autocommit back on and returns 5. sw_transaction is cleared either way.
  */
 public int transaction(final int be_b)
 {
@@ -477,7 +478,9 @@ public int transaction(final int be_b)
       Connection_n.setAutoCommit(true);
       }
       catch (Exception e)
-      {
+      { z_n.err_s = z_n.message_s(e);
+        return_trans = 5;
+        try { Connection_n.setAutoCommit(true); } catch (Exception e2) { }
       }
       sw_transaction = 0;
   }

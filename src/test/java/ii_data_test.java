@@ -43,6 +43,8 @@ class ii_data_test
     assertEquals("2.5", flt.data_s);
     assertEquals(9, flt.set_i("abc", z));
     assertEquals("2.5", flt.data_s);
+    assertEquals(0, field("F", 4, 0).set_i("-123.5", z));
+    assertEquals(9, field("F", 4, 0).set_i("12345", z));
   }
 
   @Test

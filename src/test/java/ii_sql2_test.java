@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -49,6 +50,9 @@ class ii_sql2_test
     assertEquals(List.of("1", "2"), list);
     assertEquals(0, sql("SELECT id FROM i_test_t ORDER BY id"));
     assertEquals(3, list.size());
+    String t = 'P' == db_c ? "TIMESTAMP(3)" : "DATETIME(3)";
+    assertEquals(0, sql("SELECT CAST('2026-01-02 03:04:05.1' AS " + t + "), CAST('2026-01-02 03:04:05.12' AS " + t + ")"));
+    assertEquals(List.of("20260102030405100", "20260102030405120"), list);
   }
 
   @ParameterizedTest @ValueSource(chars = { 'P', 'L' })
@@ -96,6 +100,24 @@ class ii_sql2_test
     assertEquals("NOT_EXIST", z.db_i_error_s);
     assertEquals(5, sql("CREATE TABLE i_test_t (id INT)"));
     assertEquals("EXIST", z.db_i_error_s);
+    sql_n = new ii_z_mt_l(z).sql_n;
+    assertEquals(5, sql_n.sql(list, "SQL", "itest", "wrong", "SELECT 1", "", "", ""));
+    assertEquals(0, sql("SELECT 1"), z.err_s);
+  }
+
+  @Test
+  void a_commit_that_fails_is_reported()
+  {
+    open('P');
+    assertEquals(0, sql("DROP TABLE IF EXISTS i_test_u"));
+    assertEquals(0, sql("CREATE TABLE i_test_u (id INT UNIQUE DEFERRABLE INITIALLY DEFERRED)"));
+    assertEquals(0, sql("BEGIN TRAN"));
+    assertEquals(0, sql("INSERT INTO i_test_u VALUES (1), (1)"));
+    assertEquals(5, sql("COMMIT "));
+    assertEquals(0, sql("INSERT INTO i_test_u VALUES (2)"));
+    sql_n = new ii_z_mt_l(z).sql_n;
+    assertEquals(0, sql("SELECT id FROM i_test_u"));
+    assertEquals(List.of("2"), list);
   }
 
   @ParameterizedTest @ValueSource(chars = { 'P', 'L' })

@@ -118,6 +118,17 @@ class ixsrvc_test
     assertTrue(z.err_s.contains("none.bin"), z.err_s);
     assertEquals(1, client("SERVER_PUT", "..", "x.bin"));
     assertEquals("../ found", z.err_s);
+    Files.write(server_i.resolve("TMP/dir.bin"), bytes(5));
+    Files.createDirectories(client_drive.resolve("I/TMP/dir.bin"));
+    assertEquals(-1, client("SERVER_GET", "TMP", "dir.bin"));
+    String s = "0SERVER_GET TMP J JA T1 TEST JOB1";
+    s = "0" + ii_password_l.pwd15_server_name_s(z, s + z.substring_s(z.date_time_s(z.date_time_now_s(), 0), 8, 6)) + s;
+    try (Socket short_n = new Socket("localhost", 65432))
+    {
+      short_n.setSoTimeout(5000);
+      short_n.getOutputStream().write(z.to_utf8_yx(s));
+      assertEquals('9', short_n.getInputStream().read());
+    }
     z.server_name_s = "127.0.0.1";
     assertEquals(1, client("SERVER_GET", "TMP", "big.bin"));
     assertEquals("password No good", z.err_s);
