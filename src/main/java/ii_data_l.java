@@ -157,7 +157,7 @@ import java.math.BigDecimal;
                sw ++                        ;
                start_pos = idx + 1          ;
       /*--------------------------------------------------------------*/
-            } else if (('0' > (char)z_l.get_c (color_s, idx)) || ('9' < (char)z_l.get_c (color_s, idx))) {
+            } else if (('0' > z_l.get_c (color_s, idx)) || ('9' < z_l.get_c (color_s, idx))) {
                break ;
             }
          }
@@ -171,7 +171,7 @@ import java.math.BigDecimal;
          }
       }
       /*--------------------------------------------------------------*/
-      return z_l.Brush_n ( z_l.equal_b (color_s, "") ? ' ' : (char)z_l.get_c (color_s, 0) );
+      return z_l.Brush_n ( z_l.equal_b (color_s, "") ? ' ' : z_l.get_c (color_s, 0) );
    }
    /*============*/
 
@@ -221,10 +221,10 @@ import java.math.BigDecimal;
       zc = 0                                                                       ;
       colon_idx = 0                                                                ;
       if (z_l.equal_b (type1_s, "+", "-")) {
-		   java.math.BigDecimal    Decimal_n     ;
+		   BigDecimal              Decimal_n     ;
          // Types "+" and "-" go through a decimal conversion. When it fails, return_b is false and
          // data_s is left as it was.
-         Decimal_n = z_l.to_decimal_d (data, (char)z_l.get_c (type1_s, 0), z_l.decimal_d (0), 1) ;
+         Decimal_n = z_l.to_decimal_d (data, z_l.get_c (type1_s, 0), z_l.decimal_d (0), 1) ;
          if (!z_l.return_b)  return 9 ;
 		   data_s = z_l.numeric_revision_s (z_l.to_string_s (Decimal_n)) ;
          // colon_idx becomes the number of characters before the point, or the whole length when

@@ -44,7 +44,7 @@ import java.util.Locale;
          if (('F' == dir_file_c) ? File_nx [cnt].isFile () : File_nx [cnt].isDirectory ()) {
             // 'F' lists files only. Any other letter lists directories only.
             dir_file_s  = File_nx [cnt].getName ()                                              ;
-            last_write_time_s = this.sdf_n.format (new Long (File_nx [cnt].lastModified ()))  ;
+            last_write_time_s = this.sdf_n.format (File_nx [cnt].lastModified ())            ;
             // cnt moves past the returned entry so the next call resumes after it.
             cnt ++                                                                            ;
             return (true)                                                                     ;
