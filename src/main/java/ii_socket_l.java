@@ -80,19 +80,14 @@ import java.net.Socket;
    public int send (String kind, String server_name_s, String file_name_s, ii_z_l z_lp) {
       /*--------------------------------------------------------------*/
       byte[]      wb_x            ;
-      byte[]      s_x             ;
       int         idx             ;
       int         rc              ;
       String      send_s       = "" ;
-      InetAddress address_n    = null ;
       DatagramSocket socket_n  = null ;
       DatagramPacket w_packet_n  ;
       String[]    server_namex ;
       int         port         ;
       /*--------------------------------------------------------------*/
-      s_x      = new byte [1026] ;
-      s_x [0]  = '0' ;
-      //==============*
       rc             = 0    ;
       // Servers are separated by ';'. Each one is tried in turn, and a failure on one does not
       // stop the rest.
@@ -316,19 +311,15 @@ import java.net.Socket;
       /*--------------------------------------------------------------*/
       byte[]      wb_x                 ;
       byte[]      rb_x                 ;
-      byte[]      s_x                  ;
       int         rc                   ;
       int         read_len             ;
       String      proc_name_s       = "" ;
-      String      data_key_s        = "" ;
       String      s                 = "" ;
       Socket      socket_n             = null ;
       DataInputStream din_n            = null ;
       DataOutputStream dout_n          = null ;
       /*--------------------------------------------------------------*/
       rb_x     = new byte [1026] ;
-      s_x      = new byte [1026] ;
-      s_x [0]  = '0' ;
       //==============*
       rc       = 0 ;
       /*--------------------------------------------------------------*/

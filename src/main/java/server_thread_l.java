@@ -32,8 +32,7 @@ class server_thread_l extends Thread{
         int i=0 ,i2=0;
         String request_s="", date_time_s="";
         String file_name_s;
-        String system_s, test_s, job_s, command_s="", command_d_s="";
-        String lang_system_s;
+        String command_s="", command_d_s="";
         String server_file_path_s;
         String uti_source_path_s="";
         boolean fin_b;
@@ -107,14 +106,10 @@ class server_thread_l extends Thread{
                 command_s=ax[0];
                 String target_dir_s=ax[1];
 
-                lang_system_s=ax[3];
-                z_n.lang_system_s=lang_system_s;
-                test_s=ax[4];
-                z_n.test_s=test_s;
-                system_s=ax[5];
-                z_n.system_s=system_s;
-                job_s=ax[6];
-                z_n.job_s=job_s;
+                z_n.lang_system_s=ax[3];
+                z_n.test_s=ax[4];
+                z_n.system_s=ax[5];
+                z_n.job_s=ax[6];
 
                 file_name_s=ax[7];
 
@@ -175,8 +170,7 @@ class server_thread_l extends Thread{
         if(-1==err_sw ||
           z_n.equal_b(command_s,"SERVER_PUT","SERVER_BAT")){
             if(-1==err_sw ){
-                String err_dummy_s="9"+z_n.err_s;
-                put_yx = z_n.to_utf8_yx(err_dummy_s);
+                put_yx = z_n.to_utf8_yx("9"+z_n.err_s);
                 put_length=put_yx.length;
             }
             try{
