@@ -133,7 +133,7 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
     // close_v(-1) keeps sw_transaction, so the reconnect below opens with autocommit off again.
     if( ( OFF != sw_sql ) && ( ! z_n.equal_b(user_id_s,this.user_id_s) ) )
     {
-      if ( 1 == sw_transaction ) Connection_n.commit();
+      if ( ON == sw_transaction ) Connection_n.commit();
       close_v(-1);
     }
     this.user_id_s=user_id_s;
@@ -171,12 +171,12 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
       for(i=6; (z_n.length(sql_s)>i)&&(' '==z_n.get_c(sql_s,i)); i++){  }
       if( z_n.starts_with_b(z_n.substring_s(upper_sql_s,i),"TRAN") )
     {
-        if( 0==sw_transaction )
+        if( OFF==sw_transaction )
       { 
           z_mt_n.trace_v(0,"#####(BEGIN TRANSACTION)#####");
           exception_s="setAutoCommit(false)";
           Connection_n.setAutoCommit(false);
-          sw_transaction = 1;
+          sw_transaction = ON;
         }
         return fin();
       }
@@ -463,7 +463,7 @@ public int transaction(final int be_b)
   int return_trans = 0;
   if ( -1 == be_b ) ;
   else
-  if ( 1 == sw_transaction )
+  if ( ON == sw_transaction )
   {
     try
       { if ( 0 == be_b )
@@ -482,7 +482,7 @@ public int transaction(final int be_b)
         return_trans = 5;
         try { Connection_n.setAutoCommit(true); } catch (Exception e2) { }
       }
-      sw_transaction = 0;
+      sw_transaction = OFF;
   }
   return return_trans;
 }
