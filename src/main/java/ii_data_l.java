@@ -215,11 +215,11 @@ import java.math.BigDecimal;
 		// Return codes: 0 means accepted, 5 means stored but shortened (fraction cut or text too
 		// long), 9 means conversion failed or the integer part overflowed. On 5 and on the
 		// overflow 9, data_s already holds the new value.
-		int    colon_idx      ;
-		int    zc             ;
+		int    point_idx      ;
+		int    rc             ;
 		/*--------------------------------------------------------------*/
-      zc = 0                                                                       ;
-      colon_idx = 0                                                                ;
+      rc = 0                                                                       ;
+      point_idx = 0                                                                ;
       if (z_l.equal_b (type1_s, "+", "-")) {
 		   BigDecimal              Decimal_n     ;
          // Types "+" and "-" go through a decimal conversion. When it fails, return_b is false and
@@ -227,16 +227,16 @@ import java.math.BigDecimal;
          Decimal_n = z_l.to_decimal_d (data, z_l.get_c (type1_s, 0), z_l.decimal_d (0), 1) ;
          if (!z_l.return_b)  return 9 ;
 		   data_s = z_l.numeric_revision_s (z_l.to_string_s (Decimal_n)) ;
-         // colon_idx becomes the number of characters before the point, or the whole length when
+         // point_idx becomes the number of characters before the point, or the whole length when
          // there is no point.
-         if (-1 == (colon_idx = z_l.index (data_s, '.'))) {
-            colon_idx = z_l.length (data_s)          ;
+         if (-1 == (point_idx = z_l.index (data_s, '.'))) {
+            point_idx = z_l.length (data_s)          ;
          } else if (0 == length2) {
-            data_s = z_l.substring_s (data_s, 0, colon_idx) ;
-            zc = under_flow (data, z_l)           ;
-         } else if (length2 < z_l.length (data_s) - (colon_idx +1)) {
-            data_s = z_l.substring_s (data_s, 0, (colon_idx + length2 +1)) ;
-            zc = under_flow (data, z_l)           ;
+            data_s = z_l.substring_s (data_s, 0, point_idx) ;
+            rc = under_flow (data, z_l)           ;
+         } else if (length2 < z_l.length (data_s) - (point_idx +1)) {
+            data_s = z_l.substring_s (data_s, 0, (point_idx + length2 +1)) ;
+            rc = under_flow (data, z_l)           ;
          }
       } else if (!z_l.equal_b (type1_s, "F")) {
     	   // Any type other than "+", "-" or "F" is text. It is only checked against length1 and
@@ -257,21 +257,21 @@ import java.math.BigDecimal;
          flt_value = z_l.to_double_o (data, 1.0, 0)                                ;
          if (!z_l.return_b)  return 9                                              ;
 		   data_s = z_l.to_string_s (flt_value)                                      ;
-         if (-1 == (colon_idx = z_l.index (data_s, '.')))  colon_idx = z_l.length (data_s) ;
+         if (-1 == (point_idx = z_l.index (data_s, '.')))  point_idx = z_l.length (data_s) ;
       }
       /*--------------------------------------------------------------*/
-      if (0 != length2)  colon_idx += length2                                      ;
-      // colon_idx is now the count of integer characters plus length2. A leading '-' in the input
+      if (0 != length2)  point_idx += length2                                      ;
+      // point_idx is now the count of integer characters plus length2. A leading '-' in the input
       // is not counted as a digit. For example, "-123.4" with length2 = 2 gives 4 - 1 + 2 = 5,
       // which exceeds a length1 of 4 and returns 9.
-      if (z_l.starts_with_b (data, "-")) colon_idx -- ;
+      if (z_l.starts_with_b (data, "-")) point_idx -- ;
       // Overflow replaces any 5 from under_flow with 9.
-      if (0 != length1 && colon_idx > length1)  {
+      if (0 != length1 && point_idx > length1)  {
          z_l.err_s = "Over Flow[" + name_s + "=" + data + "]" + length1            ;
          return 9                                               ;
       }
       /*--------------------------------------------------------------*/
-      return (zc)                                                                  ;
+      return (rc)                                                                  ;
    }
    /*============*/
 

@@ -122,7 +122,7 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
 {
   try
   {
-    String s5 = "";
+    String value_s = "";
     rc=0;
     z_n.db_cancel = -1;
     z_n.db_error_s="";
@@ -269,36 +269,36 @@ public int sql(final ArrayList list_p, final String sql_type_s, String user_id_s
       {
         // SQL NULL becomes an empty string, so callers cannot tell NULL from an empty value.
         if ( null == ResultSet_n.getString(column+1) )
-          s5 = "";
+          value_s = "";
         else{
-          s5 = z_n.trim_end_s(ResultSet_n.getString(column+1));
+          value_s = z_n.trim_end_s(ResultSet_n.getString(column+1));
           // Date and time values keep only their digits, e.g. "12-34 56:78" becomes "12345678".
           // One or two fraction digits are filled with zeros to milliseconds.
           if ( z_n.starts_with_b(z_n.to_lower_s(ResultSetMetaData_n.getColumnTypeName(column+1)),"date")
             || z_n.starts_with_b(z_n.to_lower_s(ResultSetMetaData_n.getColumnTypeName(column+1)),"time") )
           {
             int char_i;
-            final String date_value_s = s5;
-            s5 = "";
+            final String date_value_s = value_s;
+            value_s = "";
             for(char_i=0; char_i<z_n.length(date_value_s); char_i++)
               if ( '0'<=z_n.get_c(date_value_s,char_i) && '9'>=z_n.get_c(date_value_s,char_i) )
-                s5 = s5+z_n.get_c(date_value_s,char_i);
-            if ( 15 == z_n.length(s5) )
-            s5 = s5 + "00";
-            if ( 16 == z_n.length(s5) )
-              s5 = s5 + "0";
+                value_s = value_s+z_n.get_c(date_value_s,char_i);
+            if ( 15 == z_n.length(value_s) )
+            value_s = value_s + "00";
+            if ( 16 == z_n.length(value_s) )
+              value_s = value_s + "0";
           }
         }
         column = column+1;
       if ( OFF == sw_file )
       {
-        z_n.add_v(list_p,s5);
+        z_n.add_v(list_p,value_s);
         state = 2;
       }
       else
       {
         ii_zz_l out_zz_n = new ii_zz_l();
-        out_s += z_n.csv_out_s(out_zz_n,s5,file_s);
+        out_s += z_n.csv_out_s(out_zz_n,value_s,file_s);
         state = 2;
         // out_zz_n.s goes between fields. The whole line is written once the last column is added.
         if( column != z_n.db_column_cnt ) out_s+=out_zz_n.s;
@@ -455,18 +455,18 @@ void sql_error(SQLException ex)
 }
 
 /**
- * be_b 0 commits, 1 rolls back and -1 does nothing. It acts only while a transaction is open.
+ * mode 0 commits, 1 rolls back and -1 does nothing. It acts only while a transaction is open.
  * A failure sets err_s, turns autocommit back on and returns 5. sw_transaction is cleared either way.
  */
-public int transaction(final int be_b)
+public int transaction(final int mode)
 {
   int return_trans = 0;
-  if ( -1 == be_b ) ;
+  if ( -1 == mode ) ;
   else
   if ( ON == sw_transaction )
   {
     try
-      { if ( 0 == be_b )
+      { if ( 0 == mode )
         { z_mt_n.trace_v(0,"#####(COMMIT TRANSACTION)#####");
           Connection_n.commit();
         }
@@ -488,12 +488,12 @@ public int transaction(final int be_b)
 }
 
 /**
- * mode_b is passed on to transaction(). Close errors are ignored, and sw_sql is cleared so the
+ * mode is passed on to transaction(). Close errors are ignored, and sw_sql is cleared so the
  * next sql() reconnects.
  */
-public void close_v(final int mode_b)
+public void close_v(final int mode)
 {
-  transaction(mode_b);
+  transaction(mode);
   if( OFF != sw_sql )
   {
     try

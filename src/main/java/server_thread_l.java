@@ -29,7 +29,7 @@ class server_thread_l extends Thread{
     DataOutputStream DataOutputStream_n = null;
 
     public void run() {
-        int i=0 ,i2=0;
+        int i=0 ,rc=0;
         String request_s="", date_time_s="";
         String file_name_s;
         String command_s="", command_d_s="";
@@ -137,8 +137,8 @@ class server_thread_l extends Thread{
                     }
                     command_d_s=z_n.server_file_path_s()+z_n.dir_s+"BAT"+z_n.dir_s+
                             target_dir_s;
-                    i2=z_n.process(command_d_s,z_n.substring_s(request_s, n),true);
-                    if(0!=i2){
+                    rc=z_n.process(command_d_s,z_n.substring_s(request_s, n),true);
+                    if(0!=rc){
                         z_n.err_s="Command error "+command_d_s+" "+
                                 z_n.substring_s(request_s, n);
                         err_sw=-1;
